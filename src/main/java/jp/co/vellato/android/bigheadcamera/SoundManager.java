@@ -55,12 +55,12 @@ public class SoundManager {
     }
 
     public void release() {
-        // After release, the singleton keeps existing with a null pool, so any later play call
-        // would throw a NullPointerException.
+        // The singleton goes too, so the next getInstance loads the sounds into a new pool.
         if (sSoundPool!=null) {
             sSoundPool.release();
             sSoundPool=null;
         }
+        sSoundManager=null;
     }
 
 
