@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -34,9 +35,11 @@ public class ActivityMainTest {
             R.raw.atama03, R.raw.atama12 };
 
     @Before
-    public void pauseFrames() {
+    public void pauseFramesAndFreshSounds() {
         // The face's animations never end: frames run only when the test advances the clock.
         ShadowChoreographer.setPaused(true);
+        // The sound pool outlives a test; each test hears only its own taps.
+        SoundManager.getInstance(RuntimeEnvironment.getApplication()).release();
     }
 
     private static FaceAnimationView start(ActivityController<ActivityMain> controller) {
