@@ -20,11 +20,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Both connectors, each against its own target app. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -84,6 +89,8 @@ public class ConnectorTest {
 
     @Before
     public void startActivity() {
+        // FileProvider keeps each authority's folders for the process; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -111,15 +118,19 @@ public class ConnectorTest {
 
         startWithFile.accept(activity, source);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap written = BitmapFactory.decodeFile(activity.getFileStreamPath(fileName).getPath(),
-                options);
-        assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(480, written.getWidth());
-        assertEquals(640, written.getHeight());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(targetPackage, targetPackage + ".ActivityImport"),
                 started.getComponent());
+        // The target app reads the private JPEG through the URI that the intent grants to it.
+        assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap written;
+        try (InputStream in = activity.getContentResolver().openInputStream(started.getData())) {
+            written = BitmapFactory.decodeStream(in, null, options);
+        }
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(480, written.getWidth());
+        assertEquals(640, written.getHeight());
     }
 
     @Test

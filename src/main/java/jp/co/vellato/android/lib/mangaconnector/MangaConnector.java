@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -29,6 +31,7 @@ public class MangaConnector {
 	private static final String			FILE_NAME						= "soda_manganization.jpg";
 	private static final String			MANGAGENERATOR_PACKAGE_NAME		= "jp.co.vellato.android.mangagenerator";
 	private static final String			MANGAGENERATOR_ACTIVITY_NAME	= "jp.co.vellato.android.mangagenerator.ActivityImport";
+	private static final String			FILE_PROVIDER_SUFFIX			= ".fileprovider";
 	private static final String			TAG								= "manga_connector";
 	private static final int			WIDTH_PIXEL						= 480;
 	private static final int			HEIGHT_PIXEL					= 640;
@@ -74,11 +77,14 @@ public class MangaConnector {
 				try {
 					// trimで480x640のサイズに切り取る。
 					Bitmap trimmed = getTrimmedBitmap(bitmap);
-					writeBitmapAsJpegWorldReadable(context, trimmed, FILE_NAME, JPEG_QUALITY);
+					writeBitmapAsJpeg(context, trimmed, FILE_NAME, JPEG_QUALITY);
 
 					Intent intent = new Intent(INTENT_MANGA);
 					intent.setClassName(MANGAGENERATOR_PACKAGE_NAME, MANGAGENERATOR_ACTIVITY_NAME);
 					intent.setPackage(context.getPackageName());
+					// The file stays private: the target app reads it through this URI, granted to it alone.
+					intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + FILE_PROVIDER_SUFFIX, context.getFileStreamPath(FILE_NAME)), "image/jpeg");
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					context.startActivity(intent);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -132,10 +138,10 @@ public class MangaConnector {
 		return result;
 	}
 
-	private static void writeBitmapAsJpegWorldReadable(Context context, Bitmap bitmap, String fileName, int jpegQuality) throws IOException {
+	private static void writeBitmapAsJpeg(Context context, Bitmap bitmap, String fileName, int jpegQuality) throws IOException {
 		FileOutputStream outputStream = null;
 		try {
-			outputStream = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, outputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
