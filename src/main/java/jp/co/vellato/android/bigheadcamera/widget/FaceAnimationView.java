@@ -38,7 +38,7 @@ public class FaceAnimationView extends View implements View.OnClickListener {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == View.VISIBLE) {
-            startBaloonAnimation();
+            startBalloonAnimation();
         } else {
             clearAnimation();
         }
@@ -82,14 +82,14 @@ public class FaceAnimationView extends View implements View.OnClickListener {
     }
 
     /** バルーン風に膨らみ続けるアニメーションを開始します。 */
-    private void startBaloonAnimation() {
+    private void startBalloonAnimation() {
         // A random period from 2000 to 3300 ms keeps several faces from pulsing in step.
         final int duration = AppConfig.getRandomInt(2000, 3300);
 
         // A zero-duration scale takes the face to half size at once, so the repeating scale below
         // starts from that base.
         Animation animScaleStart = AnimUtil.createScaleAnimation(0, 0.5f, 0.5f, 0.5f,
-                1.0f, -1);
+                1.0f, Animation.INFINITE);
 
         Animation animScale = AnimUtil.createScaleAnimation(duration, 1.0f, 2.0f, 0.5f,
                 1.0f, 3);
@@ -122,7 +122,7 @@ public class FaceAnimationView extends View implements View.OnClickListener {
             startAgoAnimation();
         } else if (index == 1) {
             mSoundManager.play(1);
-            startBaloonAnimation();
+            startBalloonAnimation();
         } else if (index == 2) {
             mSoundManager.play(2);
             startGuruGuruAnimation();
