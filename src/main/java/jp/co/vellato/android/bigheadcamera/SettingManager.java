@@ -62,8 +62,7 @@ public class SettingManager {
         // expect nulls in the array.
         String pathBg = mPref.getString(KEY_PAID_SCENE_BG_PATH, null);
         String pathSf = mPref.getString(KEY_PAID_SCENE_SF_PATH, null);
-        String[] out = { pathBg, pathSf };
-        return out;
+        return new String[] { pathBg, pathSf };
     }
 
     public synchronized void setPaidSceneFilePath(String pathBg, String pathSf) {
@@ -133,21 +132,19 @@ public class SettingManager {
     /** カメラが無効となっているかの取得 */
     protected int isAvailableBackCamera() {
         // Returns one of the CAMERA_* constants, not a boolean, despite the "is" prefix.
-        int result = mPref.getInt(KEY_AVAILABLE_2_BACK_CAMERA, CAMERA_NOT_CHECKED_YET);
-        return result;
+        return mPref.getInt(KEY_AVAILABLE_2_BACK_CAMERA, CAMERA_NOT_CHECKED_YET);
     }
 
-    protected synchronized void setAvailableBackCamera(int isAvailale) {
-        mPref.edit().putInt(KEY_AVAILABLE_2_BACK_CAMERA, isAvailale).commit();
+    protected synchronized void setAvailableBackCamera(int availability) {
+        mPref.edit().putInt(KEY_AVAILABLE_2_BACK_CAMERA, availability).commit();
     }
 
     protected int isAvailableFrontCamera() {
-        int result = mPref.getInt(KEY_AVAILABLE_2_FRONT_CAMERA, CAMERA_NOT_CHECKED_YET);
-        return result;
+        return mPref.getInt(KEY_AVAILABLE_2_FRONT_CAMERA, CAMERA_NOT_CHECKED_YET);
     }
 
-    protected synchronized void setAvailableFrontCamera(int isAvailale) {
-        mPref.edit().putInt(KEY_AVAILABLE_2_FRONT_CAMERA, isAvailale).commit();
+    protected synchronized void setAvailableFrontCamera(int availability) {
+        mPref.edit().putInt(KEY_AVAILABLE_2_FRONT_CAMERA, availability).commit();
     }
 
     /** 購入済み商品の確認 */
