@@ -132,14 +132,14 @@ public class HeadHeadConnector {
 			int calculatedWidth = (int) ((float) HEIGHT_PIXEL / originalHeight * originalWidth);
 			Bitmap temp = Bitmap.createScaledBitmap(bitmap, calculatedWidth, HEIGHT_PIXEL, true);
 			// size : widthPixel, heightPixel 分を取り出す
-			int startX = (int) ((temp.getWidth() - WIDTH_PIXEL) / 2);
+			int startX = (temp.getWidth() - WIDTH_PIXEL) / 2;
 			result = Bitmap.createBitmap(temp, startX, 0, WIDTH_PIXEL, HEIGHT_PIXEL);
 		} else {
 			// 縦長: 幅を合わせて上下を切る
 			int calculatedHeight = (int) ((float) WIDTH_PIXEL / originalWidth * originalHeight);
 			Bitmap temp = Bitmap.createScaledBitmap(bitmap, WIDTH_PIXEL, calculatedHeight, true);
 			// size : widthPixel, heightPixel 分を取り出す
-			int startY = (int) ((temp.getHeight() - HEIGHT_PIXEL) / 2);
+			int startY = (temp.getHeight() - HEIGHT_PIXEL) / 2;
 			result = Bitmap.createBitmap(temp, 0, startY, WIDTH_PIXEL, HEIGHT_PIXEL);
 		}
 		log("trim result w:" + result.getWidth() + " h:" + result.getHeight());
@@ -189,8 +189,7 @@ public class HeadHeadConnector {
 			}
 		}
 		log("Not found HeadHead");
-		result = Connectability.NotInstalled;
-		return result;
+		return Connectability.NotInstalled;
 	}
 
 	private static Dialog createDownloadDialog(final Context context, String title, String message) {
@@ -200,15 +199,14 @@ public class HeadHeadConnector {
 		else
 			downloadText = "Download";
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message).setTitle(title).setCancelable(true).setPositiveButton(downloadText, new android.content.DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message).setTitle(title).setCancelable(true).setPositiveButton(downloadText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Uri uri = Uri.parse("market://details?id=" + HEADHEAD_PACKAGE_NAME);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				context.startActivity(intent);
 			}
 		}).setNegativeButton(context.getString(android.R.string.cancel), null);
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	private static Bitmap decodeSampleSizedFile(String fileName, int widthPixel, int heightPixel) {
